@@ -53,7 +53,7 @@ public class Activator extends ImagesActivatorSupport {
 	 */
 	public static RiderLogFacade getLogger() {
 		if (logger == null) {
-			ILog log = getDefault().getLog();
+			ILog log = getDefault().getBundle() != null ? getDefault().getLog() : null;
 			if (log == null) {
 				// lets handle running in test cases with no platform setup
 				log = new ILog() {
