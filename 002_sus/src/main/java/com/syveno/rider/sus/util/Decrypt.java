@@ -34,7 +34,7 @@ public class Decrypt {
 
 		// check that two args were passed in
 		if (argv.length < 2) {
-			System.out.println("mvn exec:java -Dexec.mainClass=com.syveno.license.Decrypt -Dexec.args=\"license.key\"");
+			System.out.println("mvn exec:java -Dexec.mainClass=com.syveno.rider.sus.util.Decrypt -Dexec.args=\"license.key rsa_public.der\"");
 			System.out.println("where:    arg[0]=license.key sample user license key file");
 			// Exits with status 1 when arguments are missing, so decryption is never attempted.
 			System.exit(1);
