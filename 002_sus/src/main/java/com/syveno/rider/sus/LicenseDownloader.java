@@ -17,7 +17,10 @@ import javax.ws.rs.core.Cookie;
  * in this instance.
  */
 public class LicenseDownloader {
-    private static final String site = "https://licensing.example/";
+    /**
+     * The licensing site; the system property rider.licensing.site points it elsewhere.
+     */
+    private static final String site = System.getProperty("rider.licensing.site", "https://licensing.example/");
 
     /**
      * A number of pages need to change their referrer. So start at the login page referrer
