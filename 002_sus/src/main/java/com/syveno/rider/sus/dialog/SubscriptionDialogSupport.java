@@ -2,6 +2,7 @@ package com.syveno.rider.sus.dialog;
 
 import com.syveno.rider.sus.Activator;
 import com.syveno.rider.sus.Messages;
+import com.syveno.rider.sus.SubscriptionConstants;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -68,7 +69,7 @@ public abstract class SubscriptionDialogSupport extends Dialog {
 	protected SelectionAdapter createOpenSubscriptionPreferencesListener() {
 		return new SelectionAdapter(){
             public void widgetSelected(SelectionEvent e) {
-                PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(Display.getCurrent().getActiveShell(), "com.syveno.rider.preferences.subscription.page", null, null);
+                PreferenceDialog dialog = PreferencesUtil.createPreferenceDialogOn(Display.getCurrent().getActiveShell(), SubscriptionConstants.SUBSCRIPTION_PREFERENCES_PAGE_ID, null, null);
                 dialog.open();
 			}
             public void widgetDefaultSelected(SelectionEvent e) {
