@@ -58,7 +58,7 @@ public abstract class SubscriptionDialogSupport extends Dialog {
 	protected Link createSubscriptionPreferencesLink(Composite composite, String text) {
 		Link link = new Link(composite, SWT.NONE);
 		link.setText(text);
-		link.setLayoutData(new GridData(64, 4, true, true, 3, 3));
+		link.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER, GridData.VERTICAL_ALIGN_CENTER, true, true, 3, 3));
 		link.addSelectionListener(createOpenSubscriptionPreferencesListener());
 		return link;
 	}
@@ -86,7 +86,7 @@ public abstract class SubscriptionDialogSupport extends Dialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		// opens the subscription offerings page in a browser
-		Button fuseSource = createButton(parent, 10, Messages.openFuseSourceButtonLabel, false);
+		Button fuseSource = createButton(parent, IDialogConstants.PROCEED_ID, Messages.openFuseSourceButtonLabel, false);
 		fuseSource.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 openLink("http://sampleco.example/enterprise-support/support-offerings/");
@@ -105,7 +105,7 @@ public abstract class SubscriptionDialogSupport extends Dialog {
 	 * @return the new Label
 	 */
 	protected Label createLabel(Composite composite, String text) {
-	    Label label = new Label(composite, 524288);
+	    Label label = new Label(composite, SWT.NO_FOCUS);
 	    label.setText(text);
 	    return label;
 	}
@@ -117,7 +117,7 @@ public abstract class SubscriptionDialogSupport extends Dialog {
 	 * @return the new FormText instance
 	 */
 	protected FormText createFormText(Composite composite, String text) {
-	    FormText formText = new FormText(composite, 524288);
+	    FormText formText = new FormText(composite, SWT.NO_FOCUS);
 	    formText.setText(text, true, true);
         formText.addHyperlinkListener(new HyperlinkAdapter() {
             @Override

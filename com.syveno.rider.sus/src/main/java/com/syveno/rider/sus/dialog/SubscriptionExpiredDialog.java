@@ -51,7 +51,7 @@ public class SubscriptionExpiredDialog extends SubscriptionDialogSupport {
 
         Label image = new Label(composite, SWT.NONE);
         image.setImage(Display.getCurrent().getSystemImage(SWT.ICON_WARNING));
-        image.setLayoutData(new GridData(32, 16, false, true, 1, 3));
+        image.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING, GridData.VERTICAL_ALIGN_FILL, false, true, 1, 3));
 
         String text = NLS.bind(Messages.subscriptionExpiredLabel, getSubscriptionName(), date);
         createLabel(composite, text);

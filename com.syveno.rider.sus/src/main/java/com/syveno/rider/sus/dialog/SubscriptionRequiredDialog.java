@@ -47,17 +47,17 @@ public class SubscriptionRequiredDialog extends SubscriptionDialogSupport {
 
         Label image = new Label(composite, SWT.NONE);
         image.setImage(Display.getCurrent().getSystemImage(SWT.ICON_WARNING));
-        image.setLayoutData(new GridData(32, 4, false, true, 1, 1));
+        image.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING, GridData.VERTICAL_ALIGN_CENTER, false, true, 1, 1));
 
         String text = NLS.bind(Messages.subscriptionRequiredLabel, getSubscriptionName());
-        createLabel(composite, text).setLayoutData(new GridData(64, 4, true, false, 3, 1));
+        createLabel(composite, text).setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_CENTER, GridData.VERTICAL_ALIGN_CENTER, true, false, 3, 1));
 
         image = new Label(composite, SWT.NONE);
         image.setImage(Activator.getDefault().getImage("subscriptions.jpg"));
-        image.setLayoutData(new GridData(256, 16, true, true, 4, 1));
+        image.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL, GridData.VERTICAL_ALIGN_FILL, true, true, 4, 1));
 
         text = NLS.bind(Messages.subscriptionRequiredAfterIconLabel, getSubscriptionName());
-        createLabel(composite, text).setLayoutData(new GridData(256, 4, true, false, 4, 1));
+        createLabel(composite, text).setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_FILL, GridData.VERTICAL_ALIGN_CENTER, true, false, 4, 1));
 
         return composite;
     }
