@@ -46,7 +46,7 @@ public class SubscriptionPreferencePage extends PreferencePage implements IWorkb
     private Text txt_expd;
     private Text txt_stat;
     private Link link;
-    private Button btn_validate;
+    private Button btn_download;
     private Button btn_installLicFile;
     private Date expiryDate;
 
@@ -103,46 +103,46 @@ public class SubscriptionPreferencePage extends PreferencePage implements IWorkb
         });
 
         // subscriber data
-        Composite c2 = new Composite(composite, SWT.NONE);
-        c2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        Composite nameComposite = new Composite(composite, SWT.NONE);
+        nameComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         layout = new GridLayout(2, true);
         layout.marginWidth = 0;
-        c2.setLayout(layout);
+        nameComposite.setLayout(layout);
 
-        lbl_name = new Label(c2, SWT.NONE);
+        lbl_name = new Label(nameComposite, SWT.NONE);
         lbl_name.setText(Messages.subscriberName);
         lbl_name.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-        txt_name = new Text(c2, SWT.BORDER);
+        txt_name = new Text(nameComposite, SWT.BORDER);
         txt_name.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
         // subscriber data
-        Composite c3 = new Composite(composite, SWT.NONE);
-        c3.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        Composite passComposite = new Composite(composite, SWT.NONE);
+        passComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         layout = new GridLayout(2, true);
         layout.marginWidth = 0;
-        c3.setLayout(layout);
+        passComposite.setLayout(layout);
 
-        lbl_pass = new Label(c3, SWT.NONE);
+        lbl_pass = new Label(passComposite, SWT.NONE);
         lbl_pass.setText(Messages.subscriberPassword);
         lbl_pass.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-        txt_pass = new Text(c3, SWT.BORDER);
+        txt_pass = new Text(passComposite, SWT.BORDER);
         txt_pass.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         txt_pass.setEchoChar('*');
 
         // subscriber data
-        Composite c4 = new Composite(composite, SWT.NONE);
-        c4.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        Composite expdComposite = new Composite(composite, SWT.NONE);
+        expdComposite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         layout = new GridLayout(2, true);
         layout.marginWidth = 0;
-        c4.setLayout(layout);
+        expdComposite.setLayout(layout);
 
-        lbl_expd = new Label(c4, SWT.NONE);
+        lbl_expd = new Label(expdComposite, SWT.NONE);
         lbl_expd.setText(Messages.subscriberExpDate);
         lbl_expd.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-        txt_expd = new Text(c4, SWT.BORDER | SWT.CENTER);
+        txt_expd = new Text(expdComposite, SWT.BORDER | SWT.CENTER);
         txt_expd.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         txt_expd.setEditable(false);
         txt_expd.setEnabled(false);
@@ -154,11 +154,11 @@ public class SubscriptionPreferencePage extends PreferencePage implements IWorkb
         txt_stat.setEditable(false);
         txt_stat.setVisible(false);
 
-        // validate button
-        btn_validate = new Button(composite, SWT.PUSH);
-        btn_validate.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        btn_validate.setText(Messages.downloadLicenseLabel);
-        btn_validate.addSelectionListener(new SelectionListener() {
+        // download button
+        btn_download = new Button(composite, SWT.PUSH);
+        btn_download.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        btn_download.setText(Messages.downloadLicenseLabel);
+        btn_download.addSelectionListener(new SelectionListener() {
 
             public void widgetSelected(SelectionEvent e) {
                 downloadLicense();
